@@ -1,0 +1,7 @@
+package mx.com.brinera.transformers4ra1;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity
+{
+	
+	
+}
