@@ -47,32 +47,32 @@ public class top10 extends baseActivity{
 		setTheView(R.layout.top10);
 		appControl.leer();
 		mVolleyQueue = Volley.newRequestQueue(this);
-		prog = findViewById(R.id.prog);
+		prog = (ProgressBar) findViewById(R.id.prog);
 		Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/Furmanite.ttf");
 				
-	    puntos = findViewById(R.id.puntos);
+	    puntos = (TextView) findViewById(R.id.puntos);
 				
-		txt1 = findViewById(R.id.linea1);
-		txt2 = findViewById(R.id.linea2);
-		txt3 = findViewById(R.id.linea3);
-		txt4 = findViewById(R.id.linea4);
-		txt5 = findViewById(R.id.linea5);
-		txt6 = findViewById(R.id.linea6);
-		txt7 = findViewById(R.id.linea7);
-		txt8 = findViewById(R.id.linea8);
-		txt9 = findViewById(R.id.linea9);
-		txt10 = findViewById(R.id.linea10);
+		txt1 = (TextView) findViewById(R.id.linea1);
+		txt2 = (TextView) findViewById(R.id.linea2);
+		txt3 = (TextView) findViewById(R.id.linea3);
+		txt4 = (TextView) findViewById(R.id.linea4);
+		txt5 = (TextView) findViewById(R.id.linea5);
+		txt6 = (TextView) findViewById(R.id.linea6);
+		txt7 = (TextView) findViewById(R.id.linea7);
+		txt8 = (TextView) findViewById(R.id.linea8);
+		txt9 = (TextView) findViewById(R.id.linea9);
+		txt10 = (TextView) findViewById(R.id.linea10);
 		
-		p1 = findViewById(R.id.p1);
-		p2 = findViewById(R.id.p2);
-		p3 = findViewById(R.id.p3);
-		p4 = findViewById(R.id.p4);
-		p5 = findViewById(R.id.p5);
-		p6 = findViewById(R.id.p6);
-		p7 = findViewById(R.id.p7);
-		p8 = findViewById(R.id.p8);
-		p9 = findViewById(R.id.p9);
-		p10 = findViewById(R.id.p10);
+		p1 = (TextView) findViewById(R.id.p1);
+		p2 = (TextView) findViewById(R.id.p2);
+		p3 = (TextView) findViewById(R.id.p3);
+		p4 = (TextView) findViewById(R.id.p4);
+		p5 = (TextView) findViewById(R.id.p5);
+		p6 = (TextView) findViewById(R.id.p6);
+		p7 = (TextView) findViewById(R.id.p7);
+		p8 = (TextView) findViewById(R.id.p8);
+		p9 = (TextView) findViewById(R.id.p9);
+		p10 = (TextView) findViewById(R.id.p10);
 		
 		puntos.setTextColor(getResources().getColor(R.color.white));
     	puntos.setTypeface(custom_font);
@@ -224,7 +224,7 @@ public class top10 extends baseActivity{
 					int id = getResources().getIdentifier("linea"+(i+1), "id", getPackageName());
 					
 					
-						TextView tx = findViewById(id);
+						TextView tx = (TextView) findViewById(id);
 						tx.setText(fstElmnt.getTextContent());
 						Log.i("txt"+(i+1),fstElmnt.getTextContent());
 					}
@@ -234,7 +234,7 @@ public class top10 extends baseActivity{
 					int id = getResources().getIdentifier("p"+(i+1), "id", getPackageName());
 					
 					
-					TextView tx = findViewById(id);
+					TextView tx = (TextView) findViewById(id);
 					tx.setText(fstElmnt.getTextContent());
 					Log.i("puntos_\u00ba\u00ba\u00ba\u00ba\u00ba\u00ba\u00ba\t1\u00ba\t"+(i+1),fstElmnt.getTextContent());
 				}

@@ -1,0 +1,13 @@
+package mx.com.brinera.transformers4laeradelaextincion;
+
+import android.os.Bundle;
+
+public class socialmedia extends baseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheView(R.layout.pantalla);
+    }
+
+}
