@@ -92,7 +92,7 @@ public class baseActivity extends ActionBarActivity {
         rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(rlp);
 
-        LayoutInflater lInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater lInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewBottomMenu = lInflater.inflate(R.layout.menu_bottom, null);
         relativeLayout.addView(viewBottomMenu);
         ViewGroup.MarginLayoutParams mp = new ViewGroup.MarginLayoutParams(relativeLayout.getLayoutParams());

@@ -1,0 +1,94 @@
+package mx.com.brinera.transformers4laeradelaextincion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import cms.CmsServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part for every test: the app's files folder, the CMS replacement, starting screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTestCase {
+    static final String FILES = "/storage/emulated/0/Android/data/mx.com.brinera.transformers4laeradelaextincion/files/";
+    CmsServer cms;
+
+    @Before
+    public void startHost() throws IOException {
+        new File(FILES).mkdirs();
+        new File(FILES + "mysdfile.txt").delete();
+        cms = CmsServer.start();
+    }
+
+    @After
+    public void stopHost() {
+        cms.stop();
+    }
+
+    static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    static void saveRecord(String record) throws IOException {
+        try (FileWriter out = new FileWriter(FILES + "mysdfile.txt")) {
+            out.write(record);
+        }
+    }
+
+    /** A card played on the CMS, as another device of the user would have done. */
+    static void play(int user, int card) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://rally-service.example/cms/services/insertPoints.php").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("id_usuario=" + user + "&id_targeta=" + card + "&fechOrHour=x&puntos=10").getBytes());
+        post.getInputStream().readAllBytes();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return open(new Intent(app(), screen));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) {
+        try {
+            return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen that from started last, opened. */
+    static <T extends Activity> T next(Activity from) {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    static void click(View within, int tag) {
+        within.findViewWithTag(String.valueOf(tag)).performClick();
+    }
+
+    /** Runs the main looper until done, while the app's requests are answered. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("no answer in 10 s");
+        }
+    }
+}
