@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -763,7 +764,7 @@ public class rallyGame extends baseActivity{
 	public static void regresarS(){
 		rallyGame rg = (rallyGame)mContext;
 		rg.vista360.setVisibility(View.VISIBLE); 
-		if(rg.targetId == rg.appControl.targetId){
+		if(Objects.equals(rg.targetId, rg.appControl.targetId)){
 			rg.showDespuesTarjetas();
 		}
 	}
@@ -850,7 +851,7 @@ public class rallyGame extends baseActivity{
 	
 	public static void regresar(){
 		rallyGame rg = (rallyGame)mContext;
-		if(rg.appControl.targetId == rg.targetId){
+		if(Objects.equals(rg.appControl.targetId, rg.targetId)){
 			rg.showDespuesTarjetas();
 		}
     }

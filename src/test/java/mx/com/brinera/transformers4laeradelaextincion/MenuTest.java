@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+
+import com.google.android.gms.analytics.Tracker;
 
 import java.time.Duration;
 
@@ -41,6 +41,29 @@ public class MenuTest extends HostTestCase {
             assertEquals(screens[item - 1], screen.getClass());
             assertNotNull(screen.findViewById(R.id.main_l));
         }
+    }
+
+    @Test
+    public void rallyNeedsAUserAndFanRally2AllThreeUnlocks() throws Exception {
+        saveRecord("12,beto@example.com,1,1,1,0");
+        MainActivity main = open(MainActivity.class);
+        click(baseActivity.mDrawer.getMenuView(), 2);
+        assertEquals(rallyGame.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(baseActivity.mDrawer.getMenuView(), 8);
+        assertEquals(fanrally2.class, next(main).getClass());
+        saveRecord("12,beto@example.com,1,1,0,0");
+        click(baseActivity.mDrawer.getMenuView(), 8);
+        assertEquals(fanrally.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void trackersAreBuiltOncePerName() {
+        MainActivity main = open(MainActivity.class);
+        Tracker app = main.getTracker(baseActivity.TrackerName.APP_TRACKER);
+        assertSame(app, main.getTracker(baseActivity.TrackerName.APP_TRACKER));
+        assertEquals("UA-XXXXXXXX-X", app.trackingId);
+        assertEquals("UA-XXXXXXXX-1", main.getTracker(baseActivity.TrackerName.GLOBAL_TRACKER).trackingId);
+        assertEquals("UA-XXXXXXXX-2", main.getTracker(baseActivity.TrackerName.ECOMMERCE_TRACKER).trackingId);
     }
 
     @Test
