@@ -26,18 +26,26 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    /** App's files folder, which a device has and the host has to make. */
+    static final String FILES = "/storage/emulated/0/Android/data/mx.com.brinera.transformers4laeradelaextincion/files/";
 
     @Test
     public void start() throws Exception {
-        new File("/storage/emulated/0/Android/data/mx.com.brinera.transformers4laeradelaextincion/files/").mkdirs();
+        new File(FILES).mkdirs();
         CmsServer cms = CmsServer.start();
         App app = (App) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity screen = open(launch);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
         print(screen.getWindow().getDecorView());
         cms.stop();
+    }
+
+    /** The activity that intent names, created, started and resumed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static void print(View view) {

@@ -19,14 +19,13 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The host's part for every test: the app's files folder, the CMS replacement, starting screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestCase {
-    static final String FILES = "/storage/emulated/0/Android/data/mx.com.brinera.transformers4laeradelaextincion/files/";
+    static final String FILES = Start.FILES;
     CmsServer cms;
 
     @Before
@@ -63,10 +62,9 @@ public abstract class HostTestCase {
         return open(new Intent(app(), screen));
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) {
         try {
-            return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            return Start.open(intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
