@@ -2,9 +2,9 @@
  * Replacement for the CMS web service (/cms/services/webserviceArke.php, getTop10.php and
  * insertPoints.php), a server not to be had here. It keeps its tables in memory, seeded from
  * seed.tsv beside it, and answers the app's form POSTs with rows as
- * <users><user><column>value</column>...</user>...</users>. It listens on a free loopback port and
- * is reached through the JVM's HTTP proxy setting, so it answers by path whatever host the app
- * names.
+ * <users><user><column>value</column>...</user>...</users>, indented an element a line. It listens
+ * on a free loopback port and is reached through the JVM's HTTP proxy setting, so it answers by
+ * path whatever host the app names.
  */
 package cms;
 
@@ -87,15 +87,15 @@ public class CmsServer {
         }
         StringBuilder xml = new StringBuilder("<users>");
         for (Map<String, String> row : rows) {
-            xml.append("<user>");
+            xml.append("\n  <user>");
             for (Map.Entry<String, String> cell : row.entrySet()) {
-                xml.append('<').append(cell.getKey()).append('>')
+                xml.append("\n    <").append(cell.getKey()).append('>')
                         .append(cell.getValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
                         .append("</").append(cell.getKey()).append('>');
             }
-            xml.append("</user>");
+            xml.append("\n  </user>");
         }
-        byte[] body = xml.append("</users>").toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = xml.append("\n</users>\n").toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);

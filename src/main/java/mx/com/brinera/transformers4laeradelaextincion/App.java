@@ -30,6 +30,16 @@ public class App extends Application{
 
     private String path="/storage/emulated/0/Android/data/mx.com.brinera.transformers4laeradelaextincion/files/";
 
+    /** The app's files folder is the one the system gives, and makes, for this user and storage. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        File files = getExternalFilesDir(null);
+        if (files != null) {
+            path = files + "/";
+        }
+    }
+
     /**
      * FileOutputStream truncates the file, so the file holds only the latest record.
      */

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.ClientError;
@@ -30,6 +32,7 @@ import com.android.volley.toolbox.Volley;
 import com.qualcomm.ar.pl.DebugLog;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -184,7 +187,7 @@ public class raView extends baseUnityActivity {
 
     public static void sharePhoto(String msj){
         Log.i("mensaje de share photo", msj);
-        Uri uri = Uri.parse("/storage/emulated/0/Android/data/mx.com.brinera.transformers4laeradelaextincion/files/photo.png");
+        Uri uri = FileProvider.getUriForFile(mContext, "mx.com.brinera.transformers4laeradelaextincion.files", new File(mContext.getExternalFilesDir(null), "photo.png"));
         sendShare(uri, mContext);
     }
 
@@ -251,6 +254,8 @@ public class raView extends baseUnityActivity {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
                     }
+                    rV.prog.setVisibility(View.GONE);
+                    Toast.makeText(rV, "An error occured " + error.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         ) {
@@ -292,6 +297,7 @@ public class raView extends baseUnityActivity {
             for (int i = 0; i < nodeList.getLength(); i++)
             {
                 Node node = nodeList.item(i);
+                if (node.getNodeType() != Node.ELEMENT_NODE) continue;
 
                 org.w3c.dom.Element fstElmnt = (org.w3c.dom.Element) node;
 
@@ -308,6 +314,7 @@ public class raView extends baseUnityActivity {
 
         prog.setVisibility(View.GONE);
         despuesTarjetas.setVisibility(View.VISIBLE);
-        gracias.setText("GRACIAS POR PARTICIPAR HAS ACUMULADO " + puntos.get(0) + " PUNTOS CONSULTA EL TOP 10 DE JUGADORES O REGRESA AL FAN RALLY Y ACUMULA MAS PUNTOS");
+        String total = puntos.size() > 0 ? puntos.get(0) : "0";
+        gracias.setText("GRACIAS POR PARTICIPAR HAS ACUMULADO " + total + " PUNTOS CONSULTA EL TOP 10 DE JUGADORES O REGRESA AL FAN RALLY Y ACUMULA MAS PUNTOS");
     }
 }

@@ -204,6 +204,8 @@ public class rallyGame extends baseActivity{
 	                } else if (error instanceof NoConnectionError) {
 	                } else if (error instanceof TimeoutError) {
 	                }
+	                prog.setVisibility(View.GONE);
+	                Toast.makeText(rallyGame.this, "An error occured " + error.toString(), Toast.LENGTH_LONG).show();
 	            }
 	        }
 	    ) {
@@ -224,6 +226,7 @@ public class rallyGame extends baseActivity{
 	
 	public void targeta(View v) {
 		index = Integer.parseInt(v.getTag().toString()); 
+		if (dataArray.isEmpty()) return;
 		switch (index) {
 		case 2: if(!userTargets.contains(dataArray.get(index).get("id_targeta"))){
 			targetId = dataArray.get(index).get("targetId");
@@ -302,6 +305,7 @@ public class rallyGame extends baseActivity{
 	
 	public void targetaC(View v) {
 		index = Integer.parseInt(v.getTag().toString());
+		if (dataArray.isEmpty()) return;
 		switch (Integer.parseInt(v.getTag().toString())) {
 		case 0:
 			if(!userTargets.contains(dataArray.get(0).get("id_targeta"))){
@@ -499,12 +503,14 @@ public class rallyGame extends baseActivity{
 			Document doc = db.parse(new InputSource(is));
 			doc.getDocumentElement().normalize();
 			NodeList nodeL = doc.getElementsByTagName("user");
+			dataArray.clear();
 			for (int i = 0; i < nodeL.getLength(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				Node node = nodeL.item(i);    
 				 NodeList nodeList2 = node.getChildNodes(); 
 				for (int j = 0; j < nodeList2.getLength(); j++) {
 					Node child = nodeList2.item(j);
+					if (child.getNodeType() != Node.ELEMENT_NODE) continue;
 					Element fstElmnt = (Element) child;
 					map.put(fstElmnt.getNodeName(), fstElmnt.getTextContent()); 
 				}
@@ -538,6 +544,8 @@ public class rallyGame extends baseActivity{
 	                } else if (error instanceof NoConnectionError) {
 	                } else if (error instanceof TimeoutError) {
 	                }
+	                prog.setVisibility(View.GONE);
+	                Toast.makeText(rallyGame.this, "An error occured " + error.toString(), Toast.LENGTH_LONG).show();
 	            }
 	        }
 	    ) {
@@ -572,11 +580,13 @@ public class rallyGame extends baseActivity{
 			Document doc = db.parse(new InputSource(is));
 			doc.getDocumentElement().normalize();
 			NodeList nodeL = doc.getElementsByTagName("user");
+			userTargets.clear();
 			for (int i = 0; i < nodeL.getLength(); i++) {
 				Node node = nodeL.item(i);   
 				 NodeList nodeList2 = node.getChildNodes(); 
 				for (int j = 0; j < nodeList2.getLength(); j++) {
 					Node child = nodeList2.item(j);
+					if (child.getNodeType() != Node.ELEMENT_NODE) continue;
 					Element fstElmnt = (Element) child;   
 			        if (fstElmnt.getNodeName().equalsIgnoreCase("id_targeta")) {
 						userTargets.add(fstElmnt.getTextContent());
@@ -702,6 +712,7 @@ public class rallyGame extends baseActivity{
 	                } else if (error instanceof NoConnectionError) {
 	                } else if (error instanceof TimeoutError) {
 	                }
+	                Toast.makeText(rallyGame.this, "An error occured " + error.toString(), Toast.LENGTH_LONG).show();
 	            }
 	        }
 	    ) {
@@ -740,6 +751,7 @@ public class rallyGame extends baseActivity{
 			NodeList nodeList = nodeP.getChildNodes();
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Node node = nodeList.item(i);   
+				if (node.getNodeType() != Node.ELEMENT_NODE) continue;
 				Element fstElmnt = (Element) node;
 				if(fstElmnt.getNodeName().equalsIgnoreCase("puntos_totales")){
 					puntos.add(fstElmnt.getTextContent());
@@ -795,6 +807,7 @@ public class rallyGame extends baseActivity{
 	                } else if (error instanceof NoConnectionError) {
 	                } else if (error instanceof TimeoutError) {
 	                }
+	                Toast.makeText(rallyGame.this, "An error occured " + error.toString(), Toast.LENGTH_LONG).show();
 	            }
 	        }
 	    ) {
@@ -831,6 +844,7 @@ public class rallyGame extends baseActivity{
 			NodeList nodeList = nodeP.getChildNodes();
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Node node = nodeList.item(i);   
+				if (node.getNodeType() != Node.ELEMENT_NODE) continue;
 				Element fstElmnt = (Element) node;
 				if(fstElmnt.getNodeName().equalsIgnoreCase("puntos")){
 					puntos.add(fstElmnt.getTextContent());

@@ -97,6 +97,7 @@ public class showUser extends baseActivity {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
                     }
+                    Toast.makeText(showUser.this, "An error occured " + error.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         ) {
@@ -138,6 +139,7 @@ public class showUser extends baseActivity {
             for (int i = 0; i < nodeList.getLength(); i++)
             {
                 Node node = nodeList.item(i);
+                if (node.getNodeType() != Node.ELEMENT_NODE) continue;
 
                 org.w3c.dom.Element fstElmnt = (org.w3c.dom.Element) node;
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.ClientError;
@@ -172,6 +173,8 @@ public class top10 extends baseActivity{
                 } else if (error instanceof NoConnectionError) {
                 } else if (error instanceof TimeoutError) {
                 }
+                prog.setVisibility(View.GONE);
+                Toast.makeText(top10.this, "An error occured " + error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -216,6 +219,7 @@ public class top10 extends baseActivity{
 					
 					
 					Node node3 = nodeList2.item(i2);
+					if (node3.getNodeType() != Node.ELEMENT_NODE) continue;
 					Element fstElmnt = (Element)node3;
 					
 					Log.i("txt"+(i+1),fstElmnt.getNodeName()+" ----- "+fstElmnt.getTextContent());
@@ -279,6 +283,8 @@ public class top10 extends baseActivity{
                 } else if (error instanceof NoConnectionError) {
                 } else if (error instanceof TimeoutError) {
                 }
+                prog.setVisibility(View.GONE);
+                Toast.makeText(top10.this, "An error occured " + error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -322,6 +328,7 @@ public class top10 extends baseActivity{
 				for(int j = 0; j < nodeList.getLength(); j++){
 					
 					Node node = nodeList.item(j);
+					if (node.getNodeType() != Node.ELEMENT_NODE) continue;
 					Element fstElmnt = (Element)node;
 					
 					if(fstElmnt.getNodeName().equalsIgnoreCase("puntos_totales")){

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import cms.CmsServer;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,18 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app the way its host does: the CMS replacement beside it, the app's files folder in
- * place as on a device, then the launcher activity that the manifest names. Prints the screen that
- * opened and the texts it shows.
+ * Starts the app the way its host does: the CMS replacement beside it, then the launcher activity
+ * that the manifest names. Prints the screen that opened and the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    /** App's files folder, which a device has and the host has to make. */
-    static final String FILES = "/storage/emulated/0/Android/data/mx.com.brinera.transformers4laeradelaextincion/files/";
-
     @Test
     public void start() throws Exception {
-        new File(FILES).mkdirs();
         CmsServer cms = CmsServer.start();
         App app = (App) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -22,16 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The host's part for every test: the app's files folder, the CMS replacement, starting screens. */
+/** The host's part for every test: the app's record, the CMS replacement, starting screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestCase {
-    static final String FILES = Start.FILES;
     CmsServer cms;
 
     @Before
     public void startHost() throws IOException {
-        new File(FILES).mkdirs();
-        new File(FILES + "mysdfile.txt").delete();
+        new File(files() + "mysdfile.txt").delete();
         cms = CmsServer.start();
     }
 
@@ -44,8 +42,13 @@ public abstract class HostTestCase {
         return (App) RuntimeEnvironment.getApplication();
     }
 
+    /** The app's files folder, as the system gives it. */
+    static String files() {
+        return app().getExternalFilesDir(null) + "/";
+    }
+
     static void saveRecord(String record) throws IOException {
-        try (FileWriter out = new FileWriter(FILES + "mysdfile.txt")) {
+        try (FileWriter out = new FileWriter(files() + "mysdfile.txt")) {
             out.write(record);
         }
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends HostTestCase {
 
@@ -38,6 +39,15 @@ public class ProfileTest extends HostTestCase {
         assertEquals("250 puntos", top.puntos.getText().toString());
         gotoRally(top);
         assertTrue(top.isFinishing());
+    }
+
+    @Test
+    public void rankingThatCannotBeLoadedIsSaidSo() throws Exception {
+        saveRecord("12,beto@example.com,0,0,0,0");
+        cms.stop();
+        top10 top = open(top10.class);
+        await(() -> top.findViewById(R.id.prog).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("An error occured"));
     }
 
     @Test

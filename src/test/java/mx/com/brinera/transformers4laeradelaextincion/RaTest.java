@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RaTest extends HostTestCase {
 
@@ -61,6 +63,17 @@ public class RaTest extends HostTestCase {
     }
 
     @Test
+    public void pointsThatCannotBeSentAreSaidSo() throws Exception {
+        saveRecord("11,ana@example.com,0,0,0,0");
+        raView rv = raView("no", "no");
+        raView.targetId("poster_optimus");
+        cms.stop();
+        raView.finVista("");
+        await(() -> rv.findViewById(R.id.prog).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("An error occured"));
+    }
+
+    @Test
     public void finVistaShowsDetailAsksForInstructionsOrGivesPoints() throws Exception {
         saveRecord("11,ana@example.com,0,0,0,0");
         raView rv = raView("yes", "no");
@@ -99,6 +112,8 @@ public class RaTest extends HostTestCase {
         raView.sharePhoto("");
         Intent chooser = shadowOf(back).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 }

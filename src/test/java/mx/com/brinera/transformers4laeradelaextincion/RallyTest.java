@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RallyTest extends HostTestCase {
 
@@ -28,7 +30,7 @@ public class RallyTest extends HostTestCase {
     }
 
     static String saved() throws Exception {
-        return new String(Files.readAllBytes(Paths.get(FILES + "mysdfile.txt")));
+        return new String(Files.readAllBytes(Paths.get(files() + "mysdfile.txt")));
     }
 
     /** The 360 button beside a card. */
@@ -79,6 +81,27 @@ public class RallyTest extends HostTestCase {
         threeSixty(rg, 5).performClick();
         assertEquals(View.INVISIBLE, rg.irA360Seccion.getVisibility());
         assertEquals(null, shadowOf(rg).getNextStartedActivity());
+    }
+
+    @Test
+    public void startingAgainCountsPlayedCardsOnce() throws Exception {
+        for (int card = 1; card <= 5; card++) {
+            play(17, card);
+        }
+        rallyGame rg = rally("17,gaby@example.com,0,0,0,0");
+        new File(files() + "mysdfile.txt").delete();
+        rg.onStart();
+        await(() -> new File(files() + "mysdfile.txt").exists());
+        assertEquals("17,gaby@example.com,1,1,0,0", saved());
+    }
+
+    @Test
+    public void cardsThatCannotBeLoadedAreSaidSo() throws Exception {
+        cms.stop();
+        rallyGame rg = rally("11,ana@example.com,0,0,0,0");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("An error occured"));
+        click(rg.findViewById(R.id.main_l), 0);
+        assertEquals(View.GONE, rg.detalles.getVisibility());
     }
 
     @Test
