@@ -29,7 +29,7 @@ public abstract class HostTestCase {
 
     @Before
     public void startHost() throws IOException {
-        new File(files() + "mysdfile.txt").delete();
+        record().delete();
         cms = CmsServer.start();
     }
 
@@ -42,13 +42,13 @@ public abstract class HostTestCase {
         return (App) RuntimeEnvironment.getApplication();
     }
 
-    /** The app's files folder, as the system gives it. */
-    static String files() {
-        return app().getExternalFilesDir(null) + "/";
+    /** The app's record, in its files folder as the system gives it. */
+    static File record() {
+        return new File(app().getExternalFilesDir(null), "mysdfile.txt");
     }
 
     static void saveRecord(String record) throws IOException {
-        try (FileWriter out = new FileWriter(files() + "mysdfile.txt")) {
+        try (FileWriter out = new FileWriter(record())) {
             out.write(record);
         }
     }

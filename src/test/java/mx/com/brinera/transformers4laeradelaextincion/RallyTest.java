@@ -9,9 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +28,7 @@ public class RallyTest extends HostTestCase {
     }
 
     static String saved() throws Exception {
-        return new String(Files.readAllBytes(Paths.get(files() + "mysdfile.txt")));
+        return new String(Files.readAllBytes(record().toPath()));
     }
 
     /** The 360 button beside a card. */
@@ -89,9 +87,9 @@ public class RallyTest extends HostTestCase {
             play(17, card);
         }
         rallyGame rg = rally("17,gaby@example.com,0,0,0,0");
-        new File(files() + "mysdfile.txt").delete();
+        record().delete();
         rg.onStart();
-        await(() -> new File(files() + "mysdfile.txt").exists());
+        await(() -> record().exists());
         assertEquals("17,gaby@example.com,1,1,0,0", saved());
     }
 
