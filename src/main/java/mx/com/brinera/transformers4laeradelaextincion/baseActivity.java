@@ -118,10 +118,9 @@ public class baseActivity extends ActionBarActivity {
      */
     public void gotoTheView (View v){
         Intent i = null;
-        Boolean stamp1;
-        Boolean stamp2;
-        Boolean stamp3;
-        Boolean IN = null;
+        boolean stamp1;
+        boolean stamp2;
+        boolean stamp3;
 
         switch (Integer.parseInt(v.getTag().toString())) {
 
@@ -249,17 +248,13 @@ public class baseActivity extends ActionBarActivity {
                 // Reloads the saved record first, so the check uses the file's values when the
                 // file has content. Otherwise the in-memory values are used.
                 appControl.leer();
-                IN=appControl.v1!=0;
-                stamp1=IN;
-                IN=appControl.v2!=0;
-                stamp2=IN;
-                IN=appControl.v3!=0;
-                stamp3=IN;
+                stamp1=appControl.v1!=0;
+                stamp2=appControl.v2!=0;
+                stamp3=appControl.v3!=0;
                 // Opens fanrally2 only when v1, v2 and v3 are all nonzero. For example, v1=1,
                 // v2=2, v3=0 opens fanrally.
-                IN=stamp1&stamp2&stamp3;
 
-                if(IN){
+                if(stamp1&stamp2&stamp3){
                     i = new Intent(this, fanrally2.class);
                     startActivity(i);
                     try {

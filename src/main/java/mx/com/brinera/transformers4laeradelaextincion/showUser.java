@@ -68,7 +68,7 @@ public class showUser extends baseActivity {
 
         Log.i("userId", String.valueOf(appControl.email));
 
-        makeSampleHttpRequest(String.valueOf(String.valueOf(appControl.userId)));
+        makeSampleHttpRequest(String.valueOf(appControl.userId));
     }
 
     protected void onStart() {
