@@ -60,7 +60,7 @@ public class raView extends baseUnityActivity {
     private String control;
     public TextView gracias;
     private ProgressBar prog = null;
-    private boolean bandera = false;
+    private boolean vistaTerminada = false;
 
     public RelativeLayout detalle, despuesTarjetas, principioPop;
     public Button RallyButton, botonRegresar;
@@ -91,9 +91,8 @@ public class raView extends baseUnityActivity {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                View leafView;
                 ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
-                leafView = getLeafView(rootView);
+                View leafView = getLeafView(rootView);
                 ViewGroup baseLayout = (ViewGroup) leafView.getParent();
                 setTheView(baseLayout, R.layout.raview);
 
@@ -159,12 +158,11 @@ public class raView extends baseUnityActivity {
     }
 
     private View getLeafView(View view) {
-        View leafView;
         if (view instanceof ViewGroup) {
-            ViewGroup vg = ((ViewGroup) view);
+            ViewGroup vg = (ViewGroup) view;
             for (int i = 0; i < vg.getChildCount(); i++) {
                 View chview = vg.getChildAt(i);
-                leafView = getLeafView(chview);
+                View leafView = getLeafView(chview);
                 if (leafView != null) {
                     return leafView;
                 }
@@ -172,8 +170,7 @@ public class raView extends baseUnityActivity {
             return null;
         } else {
             DebugLog.LOGE("Found leaf view","Founs Leaf Viwq");
-            leafView = view;
-            return leafView;
+            return view;
         }
     }
 
@@ -203,7 +200,7 @@ public class raView extends baseUnityActivity {
 
         raView rV = (raView) mContext;
 
-        if(rV.bandera == false) {
+        if(!rV.vistaTerminada) {
             if (rV.is360.equalsIgnoreCase("yes")) {
                 rV.detalle.setVisibility(View.VISIBLE);
             } else {
@@ -221,7 +218,7 @@ public class raView extends baseUnityActivity {
                     asingUserPuntos(String.valueOf(rV.appControl.userId), rV.id_targeta, rV.fechOrHour, rV.puntos);
                 }
             }
-            rV.bandera = true;
+            rV.vistaTerminada = true;
         }
     }
 
