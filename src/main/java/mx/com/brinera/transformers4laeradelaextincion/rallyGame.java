@@ -306,7 +306,7 @@ public class rallyGame extends baseActivity{
 	public void targetaC(View v) {
 		index = Integer.parseInt(v.getTag().toString());
 		if (dataArray.isEmpty()) return;
-		switch (Integer.parseInt(v.getTag().toString())) {
+		switch (index) {
 		case 0:
 			if(!userTargets.contains(dataArray.get(0).get("id_targeta"))){
 				targetId = dataArray.get(0).get("targetId");
@@ -603,40 +603,34 @@ public class rallyGame extends baseActivity{
 		if(appControl.v1 == 0){
 			if(userTargets.contains("2") & userTargets.contains("1")){
 				id = getResources().getIdentifier("candado"+String.valueOf(2), "id", this.getPackageName());
-				TextView t = (TextView) findViewById(id);
-				t.setVisibility(View.INVISIBLE);
+				findViewById(id).setVisibility(View.INVISIBLE);
 				appControl.v1 = 1;
 			}
 		}else{
 			id = getResources().getIdentifier("candado"+String.valueOf(2), "id", this.getPackageName());
-			TextView t = (TextView) findViewById(id);
-			t.setVisibility(View.INVISIBLE);
+			findViewById(id).setVisibility(View.INVISIBLE);
 		}
 		
 		if(appControl.v2 == 0){
 			if(userTargets.contains("4") & userTargets.contains("5")){
 				id = getResources().getIdentifier("candado"+String.valueOf(5), "id", this.getPackageName());
-				TextView t = (TextView) findViewById(id);
-				t.setVisibility(View.INVISIBLE);
+				findViewById(id).setVisibility(View.INVISIBLE);
 				appControl.v2 = 1;
 			}
 		}else{
 			id = getResources().getIdentifier("candado"+String.valueOf(5), "id", this.getPackageName());
-			TextView t = (TextView) findViewById(id);
-			t.setVisibility(View.INVISIBLE);
+			findViewById(id).setVisibility(View.INVISIBLE);
 		}
 		
 		if(appControl.v3 == 0){
 			if(userTargets.contains("7") & userTargets.contains("8")){
 				id = getResources().getIdentifier("candado"+String.valueOf(8), "id", this.getPackageName());  
-				TextView t = (TextView) findViewById(id);
-				t.setVisibility(View.INVISIBLE);
+				findViewById(id).setVisibility(View.INVISIBLE);
 				appControl.v3 = 1;
 			}
 		}else{
 			id = getResources().getIdentifier("candado"+String.valueOf(8), "id", this.getPackageName());  
-			TextView t = (TextView) findViewById(id);
-			t.setVisibility(View.INVISIBLE);
+			findViewById(id).setVisibility(View.INVISIBLE);
 		}
 		
 		if(userTargets.size() >= 9){
