@@ -253,7 +253,6 @@ public class baseActivity extends ActionBarActivity {
                 stamp3=appControl.v3!=0;
                 // Opens fanrally2 only when v1, v2 and v3 are all nonzero. For example, v1=1,
                 // v2=2, v3=0 opens fanrally.
-
                 if(stamp1&stamp2&stamp3){
                     i = new Intent(this, fanrally2.class);
                     startActivity(i);
